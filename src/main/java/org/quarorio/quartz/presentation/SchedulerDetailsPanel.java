@@ -375,7 +375,7 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
           instanceTableModel.remove(count - 1);
           --count;
         }
-        instanceTableModel.fireTableRowsDeleted(count - 1, origCount - 1);
+        instanceTableModel.fireTableRowsDeleted(count, origCount - 1);
       }
     }
 
@@ -575,6 +575,8 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
     jobDetailPanel = new XContainer(new BorderLayout());
     jobDetailPanel.add(jobDetailsToolBar = new QuartzToolBar(), BorderLayout.NORTH);
     jobDetailsToolBar.setFloatable(false);
+    jobDetailsToolBar.add(scheduleNewJobAction);
+    jobDetailsToolBar.add(addDurableJobAction);
     jobDetailPanel.add(new JScrollPane(jobDetailTree = new JobDetailTree()));
     jobDetailTree.addTreeSelectionListener(jobDetailSelectionListener = new JobDetailSelectionListener());
     jobDetailTree.addMouseListener(treeMouseListener);
@@ -602,8 +604,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
     instanceTable.setComponentPopupMenu(createInstanceTableMenu());
     instanceTable.setModel(instanceTableModel = new JobExecutionContextTableModel());
     instanceTable.setDefaultRenderer(Date.class, DATE_RENDERER);
-    // Column 7 takes the renderer that shows "Running..." for executions still in progress.
-    instanceTable.getColumnModel().getColumn(7).setCellRenderer(new RuntimeRenderer());
+    // Column 9, JobRunTime, takes the renderer that shows "Running..." for executions still in
+    // progress.
+    instanceTable.getColumnModel().getColumn(9).setCellRenderer(new RuntimeRenderer());
 
     JSplitPane mainSplitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, topSplitter, bottomPanel);
 
@@ -672,6 +675,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
     public void valueChanged(TreeSelectionEvent e) {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode) jobDetailTree.getLastSelectedPathComponent();
       jobDetailsToolBar.removeAll();
+      // Adding and scheduling a new job need no selection, so their buttons always stay.
+      jobDetailsToolBar.add(scheduleNewJobAction);
+      jobDetailsToolBar.add(addDurableJobAction);
 
       // With no selection only delete and trigger are disabled; the other actions keep their last
       // state.

@@ -1,0 +1,8 @@
+package org.quarorio.quartz.presentation;
+
+/**
+ * A tree node that gives its own tooltip.
+ */
+public interface ToolTipProvider {
+  String getToolTipText();
+}

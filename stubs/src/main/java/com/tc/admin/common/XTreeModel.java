@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host console's API (com.tc.admin), written from this project's callers: the
+ * host that loads the plug-in provides the real one.
+ */
+package com.tc.admin.common;
+
+import javax.swing.tree.DefaultTreeModel;
+
+public class XTreeModel extends DefaultTreeModel {
+  public XTreeModel() {
+    super(new XRootNode());
+    ((XRootNode) getRoot()).treeModel = this;
+  }
+}
