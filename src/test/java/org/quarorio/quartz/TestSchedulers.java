@@ -40,6 +40,7 @@ public final class TestSchedulers {
     if (objectName != null) {
       properties.setProperty("org.quartz.scheduler.jmx.objectName", objectName);
     }
+    BlockingJob.hold();
     Scheduler scheduler = new StdSchedulerFactory(properties).getScheduler();
     started.add(scheduler);
     if (run) scheduler.start();
@@ -96,25 +97,28 @@ public final class TestSchedulers {
   }
 
   /**
-   * A job that runs until released.
+   * A job that runs until released; each scheduler started begins with it held.
    */
   public static class BlockingJob implements Job {
-    public static volatile CountDownLatch running = new CountDownLatch(1);
-    private static volatile CountDownLatch release = new CountDownLatch(1);
+    public static volatile CountDownLatch running  = new CountDownLatch(1);
+    private static volatile CountDownLatch released = new CountDownLatch(1);
 
     public void execute(JobExecutionContext context) {
       running.countDown();
       try {
-        release.await();
+        released.await();
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
     }
 
-    public static void release() {
-      release.countDown();
-      release = new CountDownLatch(1);
+    static void hold() {
       running = new CountDownLatch(1);
+      released = new CountDownLatch(1);
+    }
+
+    public static void release() {
+      released.countDown();
     }
   }
 }

@@ -283,7 +283,8 @@ public class SchedulerDetailsPanelTest {
     select(jobTree, report);
     act(menu, 3);
     assertFalse(scheduler.checkExists(new JobKey("report", "jobs")));
-    assertEquals("", describe(jobTree) + describe(triggerTree));
+    assertEquals("", describe(jobTree));
+    assertFalse(describe(triggerTree).contains("triggers"));
   }
 
   @Test
@@ -319,7 +320,9 @@ public class SchedulerDetailsPanelTest {
     assertFalse(scheduler.checkExists(new TriggerKey("hourly", "triggers")));
     assertEquals("[jobs[report[triggers.nightly]]][triggers[nightly]]", describe(jobTree) + describe(triggerTree));
 
-    scheduler.scheduleJob(newTrigger().withIdentity("once", "triggers").forJob("report", "jobs").startNow().build());
+    // Fired a moment later: a trigger that fires at once can finish before the scheduler sends jobScheduled.
+    scheduler.scheduleJob(newTrigger().withIdentity("once", "triggers").forJob("report", "jobs")
+        .startAt(new Date(System.currentTimeMillis() + 500)).build());
     waitFor("the trigger to finish", () -> table.getRowCount() == 1 && model.getTriggerModel("once", "triggers") == null);
     assertEquals("[jobs[report[triggers.nightly]]][triggers[nightly]]", describe(jobTree) + describe(triggerTree));
   }

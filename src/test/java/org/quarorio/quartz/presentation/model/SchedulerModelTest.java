@@ -228,14 +228,17 @@ public class SchedulerModelTest {
 
   @Test
   public void recordsExecutionsAndFinalizesFinishedTriggers() throws Exception {
-    Scheduler scheduler = start("running", null, true);
+    Scheduler scheduler = start("running", null, false);
     scheduler.addJob(newJob(NoOpJob.class).withIdentity("noop", "jobs").storeDurably().build(), false);
     SchedulerModel model = watch("running");
 
+    // Started after: a trigger that fires at once can finish before the scheduler sends jobScheduled.
     model.triggerJob("noop", "jobs");
+    scheduler.start();
     waitFor("the trigger to finish", () -> events.stream().anyMatch(e -> e.startsWith("triggerFinalized")));
     String trigger = events.get(0).substring("jobScheduled ".length());
-    assertEquals(Arrays.asList("jobScheduled " + trigger, "jobToBeExecuted", "jobWasExecuted", "triggerFinalized " + trigger),
+    assertEquals(Arrays.asList("jobScheduled " + trigger, "schedulerStarted running", "jobToBeExecuted", "jobWasExecuted",
+                               "triggerFinalized " + trigger),
                  events.stream().map(e -> e.startsWith("job") && e.contains("Executed") ? e.split(" ")[0] : e).toList());
     assertEquals(0, model.getTriggersOfJob("noop", "jobs").length);
     assertFalse(model.haveTriggers());
