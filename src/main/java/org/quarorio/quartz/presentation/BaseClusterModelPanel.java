@@ -27,14 +27,8 @@ public abstract class BaseClusterModelPanel extends XContainer {
     }
   };
 
-  protected final ApplicationContext appContext;
-  protected final IClusterModel      clusterModel;
-
   public BaseClusterModelPanel(ApplicationContext appContext, IClusterModel clusterModel) {
     super(new BorderLayout());
-
-    this.appContext   = appContext;
-    this.clusterModel = clusterModel;
   }
 
   public void setup() {

@@ -5,6 +5,7 @@
  */
 package org.quarorio.quartz.standin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
@@ -40,7 +41,7 @@ public class SchedulerServer {
         + properties.getProperty("org.quartz.scheduler.instanceName") + ",node=localhost/" + port);
 
     RMIServerSocketFactory loopbackOnly = new RMIServerSocketFactory() {
-      public ServerSocket createServerSocket(int p) throws java.io.IOException {
+      public ServerSocket createServerSocket(int p) throws IOException {
         return new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
       }
     };
