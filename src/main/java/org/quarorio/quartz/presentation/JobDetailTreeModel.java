@@ -124,6 +124,7 @@ public class JobDetailTreeModel extends XTreeModel {
 
       if (triggerModelNode != null) {
         removeNodeFromParent(triggerModelNode);
+        triggerModel.removeTriggerModelListener(jobModelNode);
       }
     }
   }
@@ -139,6 +140,7 @@ public class JobDetailTreeModel extends XTreeModel {
 
       if (triggerModelNode != null) {
         removeNodeFromParent(triggerModelNode);
+        triggerModelNode.getTriggerModel().removeTriggerModelListener(jobModelNode);
       }
     }
   }

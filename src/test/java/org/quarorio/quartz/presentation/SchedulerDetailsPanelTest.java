@@ -242,6 +242,8 @@ public class SchedulerDetailsPanelTest {
     NewTriggerPanel triggerPanel = new NewTriggerPanel();
 
     triggerPanel.scheduleJob(model, jobModel);
+    Exception taken = assertThrows(Exception.class, () -> triggerPanel.scheduleJob(model, jobModel));
+    assertTrue(taken.getMessage(), taken.getMessage().contains("MyTrigger"));
     SwingUtilities.invokeAndWait(() -> find(triggerPanel, AbstractButton.class).get(1).doClick());
     find(triggerPanel, XTextField.class).get(3).setText("Repeating");
     triggerPanel.scheduleJob(model, jobModel);

@@ -306,9 +306,10 @@ public class SchedulerModel extends BaseMBeanModel {
       "java.lang.String", "java.lang.String" });
   }
 
-  public void scheduleJob(JobModel jobModel, Map<String, Object> triggerMap) {
-    invokeOnce("scheduleJob", new Object[] { jobModel.getJobName(), jobModel.getJobGroup(), triggerMap },
-               new String[] { "java.lang.String", "java.lang.String", Map.class.getName() });
+  public void scheduleJob(JobModel jobModel, Map<String, Object> triggerMap) throws Exception {
+    Object result = invokeOnce("scheduleJob", new Object[] { jobModel.getJobName(), jobModel.getJobGroup(), triggerMap },
+                               new String[] { "java.lang.String", "java.lang.String", Map.class.getName() });
+    if (result instanceof Exception) throw (Exception) result;
   }
 
   public void scheduleCronJob(String cronExpression, String jobClassName) throws Exception {
@@ -811,6 +812,8 @@ public class SchedulerModel extends BaseMBeanModel {
   }
 
   private void handleSchedulerShutdown() {
+    shutdown = true;
+    setState(STATE_SHUTDOWN);
     fireSchedulerShutdown();
   }
 

@@ -294,6 +294,8 @@ public class SchedulerModelTest {
 
     model.shutdown();
     assertTrue(scheduler.isShutdown());
+    assertTrue(model.isShutdown() && !model.isStarted());
+    assertEquals(SchedulerModel.STATE_SHUTDOWN, model.getState());
     assertNull(quartzModel.getSchedulerModel("lifecycle"));
   }
 
