@@ -60,7 +60,7 @@ public class JobModelNode extends XTreeNode implements ToolTipProvider, JobModel
     int triggerCount = getChildCount();
 
     if (triggerCount > 1) {
-      TriggerModelNode[] nodes = (TriggerModelNode[]) children.toArray(new TriggerModelNode[triggerCount]);
+      TriggerModelNode[] nodes = children.toArray(new TriggerModelNode[triggerCount]);
       Arrays.sort(nodes);
       children.setSize(0);
       children.addAll(Arrays.asList(nodes));

@@ -83,7 +83,7 @@ public class QuartzModel implements NotificationListener {
     Set<ObjectName> onSet = getActiveSchedulerBeans();
 
     for (Iterator<ObjectName> onIter = onSet.iterator(); onIter.hasNext();) {
-      ObjectName schedulerBean = (ObjectName) onIter.next();
+      ObjectName schedulerBean = onIter.next();
       testAddSchedulerModel(schedulerBean);
     }
   }
@@ -146,11 +146,11 @@ public class QuartzModel implements NotificationListener {
   }
 
   public SchedulerModel getSchedulerModel(String SchedulerName) {
-    return (SchedulerModel) schedulerMap.get(SchedulerName);
+    return schedulerMap.get(SchedulerName);
   }
 
   public SchedulerModel removeSchedulerModel(String SchedulerName) {
-    return (SchedulerModel) schedulerMap.remove(SchedulerName);
+    return schedulerMap.remove(SchedulerName);
   }
 
   /**

@@ -133,7 +133,7 @@ public class SchedulerModel extends BaseMBeanModel {
 
     // Loops over an array copy of onSet, so registrations handled while looping do not change the
     // iteration.
-    for (ObjectName on : (ObjectName[]) onSet.toArray(new ObjectName[0])) {
+    for (ObjectName on : onSet.toArray(new ObjectName[0])) {
       String node = on.getKeyProperty("node").replace('/', ':');
 
       if (remoteAddr.equals(node)) {
@@ -150,7 +150,7 @@ public class SchedulerModel extends BaseMBeanModel {
 
     onSet.addAll(getActiveSchedulerModelBeans());
 
-    for (ObjectName on : (ObjectName[]) onSet.toArray(new ObjectName[0])) {
+    for (ObjectName on : onSet.toArray(new ObjectName[0])) {
       addNotificationListener(on, this);
     }
 
