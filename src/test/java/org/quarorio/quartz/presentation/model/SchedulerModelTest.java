@@ -237,8 +237,9 @@ public class SchedulerModelTest {
     scheduler.start();
     waitFor("the trigger to finish", () -> events.stream().anyMatch(e -> e.startsWith("triggerFinalized")));
     String trigger = events.get(0).substring("jobScheduled ".length());
-    assertEquals(Arrays.asList("jobScheduled " + trigger, "schedulerStarted running", "jobToBeExecuted", "jobWasExecuted",
-                               "triggerFinalized " + trigger),
+    // The scheduler's own start notice may come before or after the execution's.
+    assertTrue(events.remove("schedulerStarted running"));
+    assertEquals(Arrays.asList("jobScheduled " + trigger, "jobToBeExecuted", "jobWasExecuted", "triggerFinalized " + trigger),
                  events.stream().map(e -> e.startsWith("job") && e.contains("Executed") ? e.split(" ")[0] : e).toList());
     assertEquals(0, model.getTriggersOfJob("noop", "jobs").length);
     assertFalse(model.haveTriggers());
