@@ -145,12 +145,12 @@ public class QuartzModel implements NotificationListener {
     }
   }
 
-  public SchedulerModel getSchedulerModel(String SchedulerName) {
-    return schedulerMap.get(SchedulerName);
+  public SchedulerModel getSchedulerModel(String schedulerName) {
+    return schedulerMap.get(schedulerName);
   }
 
-  public SchedulerModel removeSchedulerModel(String SchedulerName) {
-    return schedulerMap.remove(SchedulerName);
+  public SchedulerModel removeSchedulerModel(String schedulerName) {
+    return schedulerMap.remove(schedulerName);
   }
 
   /**
@@ -252,9 +252,9 @@ public class QuartzModel implements NotificationListener {
     schedulerMap.clear();
     Iterator<SchedulerModel> iter = tmpMap.values().iterator();
     while (iter.hasNext()) {
-      SchedulerModel cmm = iter.next();
-      if (cmm != null)
-        cmm.tearDown();
+      SchedulerModel schedulerModel = iter.next();
+      if (schedulerModel != null)
+        schedulerModel.tearDown();
     }
     tmpMap.clear();
   }
