@@ -7,7 +7,6 @@ import com.tc.admin.common.XScrollPane;
 import com.tc.admin.common.XTable;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -369,9 +368,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
       // Rows are removed from the end, which holds the oldest entries because new ones are added
       // at row 0. For example, with 101 rows only the row at index 100 is removed.
       int count = instanceTableModel.getRowCount();
-      if (count > 100) {
+      if (count > SchedulerModel.MAX_JOB_EXECUTION_COUNT) {
         int origCount = count;
-        while (count > 100) {
+        while (count > SchedulerModel.MAX_JOB_EXECUTION_COUNT) {
           instanceTableModel.remove(count - 1);
           --count;
         }
@@ -844,10 +843,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
     public void actionPerformed(ActionEvent ae) {
       while (true) {
         try {
-          Component c = SchedulerDetailsPanel.this;
           ScheduleNewJobPanel msg = getMessage();
-          int result = JOptionPane.showConfirmDialog(c, msg, "Schedule New Job", JOptionPane.OK_CANCEL_OPTION,
-                                                     JOptionPane.PLAIN_MESSAGE);
+          int result = JOptionPane.showConfirmDialog(SchedulerDetailsPanel.this, msg, "Schedule New Job",
+                                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
           if (result == JOptionPane.OK_OPTION) {
             msg.scheduleJob(schedulerModel);
           }
@@ -882,10 +880,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
 
       while (true) {
         try {
-          Component c = SchedulerDetailsPanel.this;
           NewTriggerPanel msg = getMessage();
-          int result = JOptionPane.showConfirmDialog(c, msg, "Schedule Job", JOptionPane.OK_CANCEL_OPTION,
-                                                     JOptionPane.PLAIN_MESSAGE);
+          int result = JOptionPane.showConfirmDialog(SchedulerDetailsPanel.this, msg, "Schedule Job",
+                                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
           if (result == JOptionPane.OK_OPTION) {
             msg.scheduleJob(schedulerModel, jobModel);
           }
@@ -919,10 +916,9 @@ public class SchedulerDetailsPanel extends BaseClusterModelPanel {
     public void actionPerformed(ActionEvent ae) {
       while (true) {
         try {
-          Component c = SchedulerDetailsPanel.this;
           NewJobDetailPanel msg = getMessage();
-          int result = JOptionPane.showConfirmDialog(c, msg, "Add Durable Job", JOptionPane.OK_CANCEL_OPTION,
-                                                     JOptionPane.PLAIN_MESSAGE);
+          int result = JOptionPane.showConfirmDialog(SchedulerDetailsPanel.this, msg, "Add Durable Job",
+                                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
           if (result == JOptionPane.OK_OPTION) {
             msg.addDurableJob(schedulerModel);
           }

@@ -23,9 +23,7 @@ public enum MisfireInstruction {
      * back to SMART_POLICY.
      */
     public static MisfireInstruction fromInt(int instruction) {
-    	MisfireInstruction[] misfireInstructions = values();
-    	
-    	for(MisfireInstruction mi : misfireInstructions) {
+    	for(MisfireInstruction mi : values()) {
     		if(mi.ordinal() == instruction) return mi;
     	}
     	return MISFIRE_INSTRUCTION_SMART_POLICY;
